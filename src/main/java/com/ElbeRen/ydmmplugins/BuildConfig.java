@@ -1,0 +1,5 @@
+package com.elberen.ydmmplugins;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
