@@ -1,8 +1,9 @@
 package com.ElbeRen.CoinParty;
 
+import static com.elberen.ydmmplugins.MainActivityTest.assertPageShared;
+import static com.elberen.ydmmplugins.MainActivityTest.assertPostCardShared;
 import static com.elberen.ydmmplugins.MainActivityTest.logs;
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.LinkedList;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatSDKTest {
@@ -51,30 +52,13 @@ public class WeChatSDKTest {
     }
 
     @Test
-    public void postCardOpensWeChatOnceAndSendsTheImageToMoments() {
-        activity.SendWeChatPostCard(2);
-        assertTrue(UnityHost.started().isEmpty());
-        UnityHost.installWeChat();
-        activity.SendWeChatPostCard(2);
-        LinkedList<Intent> started = UnityHost.started();
-        assertEquals(Intent.ACTION_MAIN, started.getFirst().getAction());
-        Intent request = started.get(1);
-        assertEquals("wx1", request.getStringExtra("appId"));
-        assertEquals(1, request.getIntExtra("scene", 0));
-        assertArrayEquals(png("2.jpg"), request.getByteArrayExtra("imageData"));
-        assertArrayEquals(png("2_thumb.jpg"), request.getByteArrayExtra("thumbData"));
-        activity.SendWeChatPostCard(2);
-        assertEquals(1, UnityHost.started().size());
+    public void postCardOpensWeChatOnceAndSendsTheImageToMoments() throws IOException {
+        assertPostCardShared(activity::SendWeChatPostCard, 2, "wx1");
     }
 
     @Test
-    public void thumbnailSharesTheGamePage() {
-        UnityHost.installWeChat();
-        activity.SendWeChatThumbnail();
-        Intent request = UnityHost.started().getLast();
-        assertEquals("城堡推推推", request.getStringExtra("title"));
-        assertEquals("https://www.google.com.pk", request.getStringExtra("url"));
-        assertArrayEquals(png("wcThumbnail.jpg"), request.getByteArrayExtra("thumbData"));
+    public void thumbnailSharesTheGamePage() throws IOException {
+        assertPageShared(activity::SendWeChatThumbnail);
     }
 
     @Test
@@ -84,9 +68,5 @@ public class WeChatSDKTest {
         controller.newIntent(UnityHost.replyTo(new Intent().putExtra("type", 1), 0));
         controller.newIntent(UnityHost.replyTo(sent, 0));
         assertEquals(asList("cWeChatSDK.RewardPlayer()"), logs("Unity"));
-    }
-
-    private static byte[] png(String asset) {
-        return WeChatSDK.bmpToByteArray(WeChatSDK.bmpFromImage(asset), false);
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -18,16 +20,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 import mm.purchasesdk.Purchase;
 
@@ -103,26 +109,37 @@ public class MainActivityTest {
     }
 
     @Test
-    public void postCardOpensWeChatOnceAndSendsTheImageToMoments() {
-        activity.SendWeChatPostCard(1);
-        assertTrue(UnityHost.started().isEmpty());
-        UnityHost.installWeChat();
-        activity.SendWeChatPostCard(1);
-        LinkedList<Intent> started = UnityHost.started();
-        assertEquals(Intent.ACTION_MAIN, started.getFirst().getAction());
-        Intent request = started.get(1);
-        assertEquals("WECHAT_APP_ID", request.getStringExtra("appId"));
-        assertEquals(1, request.getIntExtra("scene", 0));
-        assertArrayEquals(png("1.jpg"), request.getByteArrayExtra("imageData"));
-        assertArrayEquals(png("1_thumb.jpg"), request.getByteArrayExtra("thumbData"));
-        activity.SendWeChatPostCard(2);
-        assertEquals(1, UnityHost.started().size());
+    public void postCardOpensWeChatOnceAndSendsTheImageToMoments() throws IOException {
+        assertPostCardShared(activity::SendWeChatPostCard, 1, "WECHAT_APP_ID");
     }
 
     @Test
-    public void thumbnailSharesTheGamePage() {
+    public void thumbnailSharesTheGamePage() throws IOException {
+        assertPageShared(activity::SendWeChatThumbnail);
+    }
+
+    /** Postcard n: nothing is sent before WeChat is installed, then WeChat is opened once. */
+    public static void assertPostCardShared(IntConsumer share, int n, String appId)
+            throws IOException {
+        share.accept(n);
+        assertTrue(UnityHost.started().isEmpty());
         UnityHost.installWeChat();
-        activity.SendWeChatThumbnail();
+        share.accept(n);
+        LinkedList<Intent> started = UnityHost.started();
+        assertEquals(Intent.ACTION_MAIN, started.getFirst().getAction());
+        Intent request = started.get(1);
+        assertEquals(appId, request.getStringExtra("appId"));
+        assertEquals(1, request.getIntExtra("scene", 0));
+        assertArrayEquals(png(n + ".jpg"), request.getByteArrayExtra("imageData"));
+        assertArrayEquals(png(n + "_thumb.jpg"), request.getByteArrayExtra("thumbData"));
+        share.accept(n);
+        assertEquals(1, UnityHost.started().size());
+    }
+
+    /** The game's web page, with its thumbnail, to moments. */
+    public static void assertPageShared(Runnable share) throws IOException {
+        UnityHost.installWeChat();
+        share.run();
         Intent request = UnityHost.started().getLast();
         assertEquals("城堡推推推", request.getStringExtra("title"));
         assertEquals("https://www.google.com.pk", request.getStringExtra("url"));
@@ -226,7 +243,10 @@ public class MainActivityTest {
         assertNull(WeChat.bmpFromImage("missing.jpg"));
     }
 
-    private static byte[] png(String asset) {
-        return WeChat.bmpToByteArray(WeChat.bmpFromImage(asset), false);
+    private static byte[] png(String asset) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open(asset))
+                .compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 }
