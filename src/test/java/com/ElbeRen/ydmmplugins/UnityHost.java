@@ -67,7 +67,7 @@ public class UnityHost {
             }
             System.out.println("> " + line);
             try {
-                call(line.split("\\s+"));
+                call(line);
             } catch (InvocationTargetException e) {
                 System.out.println("error: " + e.getCause());
             } catch (Exception e) {
@@ -77,8 +77,8 @@ public class UnityHost {
         }
     }
 
-    private void call(String[] words) throws Exception {
-        String line = String.join(" ", words);
+    private void call(String line) throws Exception {
+        String[] words = line.split("\\s+");
         if (words[0].equals("start")) {
             controller = Robolectric.buildActivity(
                     Class.forName(words[1]).asSubclass(Activity.class)).setup();
