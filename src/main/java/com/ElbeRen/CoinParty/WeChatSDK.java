@@ -232,6 +232,7 @@ public class WeChatSDK extends UnityPlayerActivity implements IWXAPIEventHandler
 		try {
 			InputStream stream = assetManager.open(imageName);
 			bmp = BitmapFactory.decodeStream(stream);
+			stream.close();
 			System.out.println("sdk: bitmapcreated");
 		} catch (IOException e) {
 			// A missing or unreadable asset gives null instead of an exception.

@@ -159,6 +159,7 @@ public class WeChat {
 			// Names are relative to the assets root, e.g. "wcThumbnail.jpg".
 			InputStream stream = assetManager.open(imageName);
 			bmp = BitmapFactory.decodeStream(stream);
+			stream.close();
 			System.out.println("sdk: bitmapcreated");
 		} catch (IOException e) {
 			// A missing or unreadable asset gives null instead of an exception.
