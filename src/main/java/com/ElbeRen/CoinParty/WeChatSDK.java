@@ -79,8 +79,7 @@ public class WeChatSDK extends UnityPlayerActivity implements IWXAPIEventHandler
 	 * always true.
 	 */
 	public static Boolean isWeChatMinVersion() {
-		Boolean response = true;
-		return response;
+		return true;
 	}
 
 	/**

@@ -41,8 +41,7 @@ public class MainActivity extends UnityPlayerActivity {
      * always true.
      */
     public static Boolean isWeChatMinVersion() {
-        Boolean response = true;
-        return response;
+        return true;
     }
 
     public void SendWeChatPostCard(int i) {

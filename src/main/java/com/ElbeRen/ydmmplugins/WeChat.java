@@ -56,8 +56,7 @@ public class WeChat {
 	 * always true.
 	 */
 	public static Boolean isWeChatMinVersion() {
-		Boolean response = true;
-		return response;
+		return true;
 	}
 
     public void init(UnityPlayerActivity ac) {
