@@ -162,14 +162,13 @@ public class Ydmm {
             // either way.
             if(100 != code)
             {
-                final String resultString = strMessage;
                 m_context.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         new AlertDialog.Builder(m_context)
                                 .setTitle("Init Result")
-                                .setMessage(resultString)
+                                .setMessage(strMessage)
                                 .setNegativeButton("OK", null)
                                 .show();
                     }
