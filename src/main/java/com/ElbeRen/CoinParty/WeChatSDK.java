@@ -88,7 +88,7 @@ public class WeChatSDK extends UnityPlayerActivity implements IWXAPIEventHandler
 	public WeChatSDK() {
 		System.out.println("sdk: Constructor");
 		currentActivity = this;
-	};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
