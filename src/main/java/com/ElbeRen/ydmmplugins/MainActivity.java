@@ -44,9 +44,9 @@ public class MainActivity extends UnityPlayerActivity {
         return true;
     }
 
-    public void SendWeChatPostCard(int i) {
+    public void SendWeChatPostCard(int imageIndex) {
         // wc is null until onCreate, so these forwarding methods must not be called earlier.
-        wc.SendWeChatPostCard(i);
+        wc.SendWeChatPostCard(imageIndex);
     }
 
     public void SendWeChatThumbnail() {
@@ -77,12 +77,12 @@ public class MainActivity extends UnityPlayerActivity {
         mm.order(payCode, callBack, count, cycle, data);
     }
 
-    public void query(String payCode, String str, String tradeId) {
-        mm.query(payCode, str, tradeId);
+    public void query(String payCode, String callBack, String tradeId) {
+        mm.query(payCode, callBack, tradeId);
     }
 
-    public void unsubscribe(String payCode, String str) {
-        mm.unsubscribe(payCode, str);
+    public void unsubscribe(String payCode, String callBack) {
+        mm.unsubscribe(payCode, callBack);
     }
 
     // 一次性用户事件
