@@ -29,9 +29,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 /**
- * The start: does Unity's part (and the WeChat app's) for a plug-in, under Robolectric, from the
- * file of calls named by the system property "calls" (see README). Its name keeps it out of a
- * plain test run: mvn -q test -Dtest=UnityHost -Dcalls=examples/ydmm.calls
+ * Unity's stand-in: does Unity's part (and the WeChat app's) for a plug-in, under Robolectric,
+ * from the file of calls named by the system property "calls" (see README). Its name keeps it out
+ * of a plain test run: mvn -q test -Dtest=UnityHost -Dcalls=examples/ydmm.calls
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
